@@ -1,0 +1,150 @@
+package com.mivorio.dev759040.app1011918;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ImageView;
+
+/**
+ * ImageView that sizes itself from its drawable's aspect ratio, optionally capped at a fraction of
+ * a chosen ancestor's size.
+ */
+public class AspectRatioImageView
+  extends ImageView
+{
+  private final boolean adjustWidth;
+  private final boolean adjustHeight;
+  private final int parentViewId;
+  private final double widthRatio;
+  private final double heightRatio;
+  
+  public AspectRatioImageView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    this(paramContext, paramAttributeSet, 0);
+  }
+  
+  public AspectRatioImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, Attrs.Styleable.AspectRatioImageView, paramInt, 0);
+    // attribute 0 is a bit mask: bit 1 scales from the width, bit 2 from the height
+    this.adjustWidth = (localTypedArray.getInt(0, 0) & 0x1) == 1;
+    this.adjustHeight = (localTypedArray.getInt(0, 0) & 0x2) == 2;
+    // -1 means no ancestor is set, which turns off the ancestor limit.
+    this.parentViewId = localTypedArray.getResourceId(2, -1);
+    this.widthRatio = localTypedArray.getFloat(3, 1.0F);
+    this.heightRatio = localTypedArray.getFloat(1, 1.0F);
+    localTypedArray.recycle();
+  }
+  
+  @Override
+  protected void onMeasure(int paramInt1, int paramInt2)
+  {
+    View.MeasureSpec.getMode(paramInt1);
+    View.MeasureSpec.getMode(paramInt2);
+    View.MeasureSpec.getSize(paramInt1);
+    View.MeasureSpec.getSize(paramInt2);
+    int horizontalPadding = getPaddingLeft() + getPaddingRight();
+    int verticalPadding = getPaddingTop() + getPaddingBottom();
+    double maxWidth = View.MeasureSpec.getSize(paramInt1) - horizontalPadding;
+    double maxHeight = View.MeasureSpec.getSize(paramInt2) - verticalPadding;
+    // The ancestor is only looked up when a ratio differs from 1, since a ratio of 1 is treated as
+    // no limit.
+    if ((this.parentViewId != -1) && ((this.widthRatio != 1.0D) || (this.heightRatio != 1.0D)))
+    {
+      // walk up to the configured ancestor and limit the size to a fraction of it
+      ViewParent parent = getParent();
+      while (true)
+      {
+        View view = (View)parent;
+        if (view == null) {
+          break;
+        }
+        if (view.getId() == this.parentViewId)
+        {
+          ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+          if (layoutParams != null)
+          {
+            // A fixed layout width wins over the measured one. For example, width 400, ratio 0.5
+            // and padding 20 give a limit of 180.
+            double limitWidth = (layoutParams.width > 0 ? layoutParams.width : view.getMeasuredWidth()) * this.widthRatio - horizontalPadding;
+            double limitHeight;
+            if (layoutParams.height > 0) {
+              limitHeight = layoutParams.height * this.heightRatio - verticalPadding;
+            } else {
+              limitHeight = view.getMeasuredHeight() * this.heightRatio - verticalPadding;
+            }
+            // The limits can only shrink the available space, and a limit of zero or less is
+            // ignored.
+            if ((limitWidth > 0.0D) && (maxWidth > limitWidth)) {
+              maxWidth = limitWidth;
+            }
+            if ((limitHeight > 0.0D) && (maxHeight > limitHeight)) {
+              maxHeight = limitHeight;
+            }
+          }
+          break;
+        }
+        parent = view.getParent();
+      }
+    }
+    Drawable localDrawable = getDrawable();
+    if (localDrawable != null)
+    {
+      if ((this.adjustWidth) && (this.adjustHeight))
+      {
+        double intrinsicWidth = localDrawable.getIntrinsicWidth();
+        double intrinsicHeight = localDrawable.getIntrinsicHeight();
+        if ((intrinsicWidth > 0.0D) && (intrinsicHeight > 0.0D))
+        {
+          // Fit inside both bounds. For example, a 200x100 drawable in 300x300 gives scale
+          // min(1.5, 3) = 1.5, so it measures 300x150 plus padding. 1073741824 is
+          // MeasureSpec.EXACTLY.
+          double scale = Math.min(Math.abs(maxWidth / intrinsicWidth), Math.abs(maxHeight / intrinsicHeight));
+          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(intrinsicWidth * scale + 0.5D) + horizontalPadding, 1073741824),
+              View.MeasureSpec.makeMeasureSpec((int)(intrinsicHeight * scale + 0.5D) + verticalPadding, 1073741824));
+          return;
+        }
+        // Drawables with no intrinsic size, which report zero or less, fall back to normal
+        // measuring.
+        super.onMeasure(paramInt1, paramInt2);
+        return;
+      }
+      if (this.adjustWidth)
+      {
+        double intrinsicWidth = localDrawable.getIntrinsicWidth();
+        if (intrinsicWidth > 0.0D)
+        {
+          // The width stays as given and the height follows the ratio. For example, a max width of
+          // 300 with a 200x100 drawable gives a height of 150 plus padding.
+          super.onMeasure(paramInt1,
+              View.MeasureSpec.makeMeasureSpec((int)(0.5D + maxWidth * localDrawable.getIntrinsicHeight() / intrinsicWidth) + verticalPadding, 1073741824));
+          return;
+        }
+        super.onMeasure(paramInt1, paramInt2);
+        return;
+      }
+      if (this.adjustHeight)
+      {
+        double intrinsicHeight = localDrawable.getIntrinsicHeight();
+        if (intrinsicHeight > 0.0D)
+        {
+          // The height stays as given and the width follows the ratio, rounded to the nearest
+          // pixel.
+          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(0.5D + maxHeight * localDrawable.getIntrinsicWidth() / intrinsicHeight) + horizontalPadding, 1073741824),
+              paramInt2);
+          return;
+        }
+        super.onMeasure(paramInt1, paramInt2);
+        return;
+      }
+      super.onMeasure(paramInt1, paramInt2);
+      return;
+    }
+    super.onMeasure(paramInt1, paramInt2);
+  }
+}
