@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -166,7 +166,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !FeatureCheck.isWallpaperDisabled();
-	private static ParentChecker parentChecker = new ParentChecker();
+	private static MivorioActivity.AppHelper parentChecker = new MivorioActivity.AppHelper();
 	GalleryGridAdapter photoAdapter;
 	/**
 	 * Group ids for context menu items, matched in onContextItemSelected.
@@ -513,7 +513,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -548,7 +548,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 					// Writing the export into public Pictures needs storage permission. Ask first,
 					// with a rationale dialog when the system suggests one, and apply the
 					// wallpaper right away only if the permission is already granted.
-					if (android.support.v4.content.a_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -574,11 +574,11 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 								}
 							};
 
-							c.a builder = new c.a(this);
-							builder.b(message)
-									.a(listener)
-									.b(listener);
-							final c dialog = builder.a();
+							AlertDialog.Builder builder = new AlertDialog.Builder(this);
+							builder.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener);
+							final AlertDialog dialog = builder.create();
 
 							dialog.show();
 						} else {

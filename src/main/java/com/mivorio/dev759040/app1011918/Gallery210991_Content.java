@@ -51,7 +51,7 @@ import java.util.Map;
 public class Gallery210991_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private int currentPosition = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !FeatureCheck.isDisabled();
+    private boolean wallpaperEnabled = !FeatureCheck.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -435,11 +435,11 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes this page and the next one. position + 1 can equal the page count on the last
         // page, and refreshFragment ignores that.
         refreshFragment(position, captionsShown, false);
@@ -447,7 +447,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.activeView = null;
         refreshFragment(position, captionsShown, false);
     }
@@ -639,7 +639,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
             // On Gingerbread and later, or when WallpaperHelper allows a chooser, the photo is
             // exported and offered through ACTION_ATTACH_DATA. Otherwise the asset is written
             // straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.canUseChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsChooser()) {
                 // On these devices we can simply use the ATTACH_DATA intent
                 // to open a chooser with a "Set Wallpaper" option.
                 if (wallpaperEnabled) {
@@ -694,8 +694,8 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                             } catch (ActivityNotFoundException e) {
                                 // If no app handles the chooser, use WallpaperHelper's fallback
                                 // when it has one, else set the wallpaper directly.
-                                if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                    WallpaperHelper.openFallbackHandler(this);
                                 } else {
                                     try {
                                         setPhotoAsWallpaper(position);
@@ -755,8 +755,8 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                 };
                 new AlertDialog.Builder(this)
                         .setMessage(rationale)
-                        .a(previousListener)
-                        .b(previousListener)
+                        .setPositiveButton(android.R.string.ok, previousListener)
+                        .setNegativeButton(android.R.string.cancel, previousListener)
                         .create()
                         .show();
             } else {
