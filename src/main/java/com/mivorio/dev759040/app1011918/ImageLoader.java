@@ -26,7 +26,7 @@ public class ImageLoader {
     }
 
     /** The loader the screens share. */
-    public static synchronized ImageLoader getInstance(Context context) {
+    public static ImageLoader getInstance(Context context) {
         if (instance == null) {
             instance = create(context);
         }

@@ -12,10 +12,6 @@ public class PhotoViewPager extends ViewPager {
     /** The view of the page being acted on; cleared when another page is selected. */
     public View activeView;
 
-    public PhotoViewPager(Context context) {
-        super(context);
-    }
-
     public PhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,6 +3,7 @@ package com.mivorio.dev759040.app1011918;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class PhotoDetailTest extends AppTestCase {
         }
 
         content = controller.recreate().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, visibility(page(content, content.viewPager.getCurrentItem()), R.id.title));
         assertEquals(View.GONE, visibility(page(content, 2), R.id.caption));
     }

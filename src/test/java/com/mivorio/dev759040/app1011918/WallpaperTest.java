@@ -2,6 +2,8 @@ package com.mivorio.dev759040.app1011918;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import java.io.FileInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +72,7 @@ public class WallpaperTest extends AppTestCase {
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         Uri row = attach.getData();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), row.toString().substring(0, row.toString().lastIndexOf('/')));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(row)), row);
     }
 
     @Test
@@ -122,7 +125,7 @@ public class WallpaperTest extends AppTestCase {
         shadowOf(content).clickMenuItem(R.id.set_as_wallpaper);
         assertExported(content, exported("sample gallery", "wallpaper.jpg"), 1);
         assertNull(shadowOf(content).getNextStartedActivity());
-        assertTrue(shadowOf(android.app.WallpaperManager.getInstance(content)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM) != null);
+        assertNotNull(shadowOf(WallpaperManager.getInstance(content)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
