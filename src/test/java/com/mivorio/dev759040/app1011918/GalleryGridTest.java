@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
@@ -69,19 +68,14 @@ public class GalleryGridTest extends AppTestCase {
     }
 
     @Test
-    @Config(qualifiers = "w1000dp-h1200dp-mdpi")
-    public void columnsAreRoundedUpToFillTheWidth() {
-        Gallery210991 grid = Robolectric.buildActivity(Gallery210991.class).setup().get();
-        assertEquals(4, ((GridLayoutManager) grid.layoutManager).getSpanCount());
-        assertEquals(250, thumbnail(grid, 0).getLayoutParams().width);
-    }
-
-    @Test
-    @Config(qualifiers = "w1080dp-h1920dp-mdpi")
-    public void columnsThatFillTheWidthStay() {
-        Gallery210991 grid = Robolectric.buildActivity(Gallery210991.class).setup().get();
-        assertEquals(3, ((GridLayoutManager) grid.layoutManager).getSpanCount());
-        assertEquals(360, thumbnail(grid, 0).getLayoutParams().height);
+    public void theColumnsFillTheDisplaysWidth() {
+        // {width, height, columns, thumbnail size}: 1000 / 333 is more than 3, so 4 columns of 250
+        for (int[] display : new int[][] {{1000, 1200, 4, 250}, {1080, 1920, 3, 360}}) {
+            RuntimeEnvironment.setQualifiers("w" + display[0] + "dp-h" + display[1] + "dp-mdpi");
+            Gallery210991 grid = Robolectric.buildActivity(Gallery210991.class).setup().get();
+            assertEquals(display[2], ((GridLayoutManager) grid.layoutManager).getSpanCount());
+            assertEquals(display[3], thumbnail(grid, 0).getLayoutParams().width);
+        }
     }
 
     @Test
