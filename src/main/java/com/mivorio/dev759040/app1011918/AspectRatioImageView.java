@@ -60,7 +60,8 @@ public class AspectRatioImageView
       ViewParent parent = getParent();
       while (true)
       {
-        View view = (View)parent;
+        // The window's root is not a View, so the walk ends there too.
+        View view = parent instanceof View ? (View)parent : null;
         if (view == null) {
           break;
         }

@@ -81,7 +81,8 @@ public class ColumnGridLayoutManager
   {
     super.onAttachedToWindow(paramRecyclerView);
     this.recyclerViewRef = new WeakReference<RecyclerView>(paramRecyclerView);
-    setSpanCount(computeSpanCount(this.spanCount));
+    // The adapted count goes to the grid alone, so spanCount stays the count that was asked for.
+    super.setSpanCount(computeSpanCount(this.spanCount));
   }
   
   @Override
@@ -119,7 +120,7 @@ public class ColumnGridLayoutManager
       } else {
         localRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       }
-      ((GridLayoutManager)this.recyclerView.getLayoutManager()).setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.spanCount));
+      ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.spanCount));
     }
   }
 }

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class FileAssetProvider
     throws FileNotFoundException
   {
     // Drops the leading "/", so "/img/a.jpg" opens the asset "img/a.jpg".
-    String path = paramUri.getPath().substring(1);
+    String path = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
     if (path == null) {
       throw new FileNotFoundException(buildErrorMessage(paramUri));
     }
@@ -87,7 +88,7 @@ public class FileAssetProvider
   public AssetFileDescriptor openTypedAssetFile(Uri paramUri, String paramString, Bundle paramBundle)
     throws FileNotFoundException
   {
-    String path = paramUri.getPath().substring(1);
+    String path = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
     if (path == null) {
       throw new FileNotFoundException(buildErrorMessage(paramUri));
     }
@@ -106,7 +107,7 @@ public class FileAssetProvider
   {
     // A length of 0 means unknown.
     long l = 0L;
-    String path = paramUri.getPath().substring(1);
+    String path = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
     if (path != null)
     {
       try

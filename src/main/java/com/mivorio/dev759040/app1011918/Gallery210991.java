@@ -264,13 +264,14 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 								destinationUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						exportedFile.delete();
 					}
 
 				}
 			}
 		}
 
-		// return the Uri of the exported file or null if it failed
+		// return the Uri of the exported file; a failed copy leaves no file behind it
 		return destinationUri;
 	}
 
@@ -360,7 +361,11 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 						// unrelated change shows no toast.
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(asset);
-						WallpaperManager.getInstance(this).setStream(in);
+						try {
+							WallpaperManager.getInstance(this).setStream(in);
+						} finally {
+							in.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -416,6 +421,9 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 							imageUri = null;
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (imageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -449,7 +457,11 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 									try {
 										wallpaperPending = true;
 										InputStream in = getResources().getAssets().open(asset);
-										WallpaperManager.getInstance(this).setStream(in);
+										try {
+											WallpaperManager.getInstance(this).setStream(in);
+										} finally {
+											in.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										wallpaperPending = false;

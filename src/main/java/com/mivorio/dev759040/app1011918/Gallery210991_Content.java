@@ -103,6 +103,12 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wallpaperReceiver);
+    }
+
+    @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -552,6 +558,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exportFile.delete();
                     }
                 }
             }
@@ -674,6 +681,9 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                             mediaUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (mediaUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -726,7 +736,11 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                 AssetManager assets = getResources().getAssets();
                 imageStream = assets.open(filePath);
 
-                WallpaperManager.getInstance(this).setStream(imageStream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperPending = false;

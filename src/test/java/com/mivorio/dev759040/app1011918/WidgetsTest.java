@@ -74,6 +74,12 @@ public class WidgetsTest extends AppTestCase {
         ancestor.addView(view);
         // 400 * 0.5 - 20 of padding leaves 180 for the drawable: 180x90, plus the padding
         assertMeasures(200, 90, view, EXACTLY_300, EXACTLY_300);
+
+        // with no such ancestor up to the window's root, the size is left uncapped
+        AspectRatioImageView stray = photoView("width|height", true);
+        Gallery210991 grid = Robolectric.buildActivity(Gallery210991.class).setup().get();
+        ((ViewGroup) grid.findViewById(android.R.id.content)).addView(stray);
+        assertMeasures(300, 150, stray, EXACTLY_300, EXACTLY_300);
     }
 
     static ColumnGridLayoutManager attachedGrid(Context context, int width) {
@@ -90,7 +96,11 @@ public class WidgetsTest extends AppTestCase {
     public void theColumnCountWhoseWidthIsNearestTheReferenceWins() {
         // the reference 1200 over 3 columns asks for 400 a column
         assertEquals(3, attachedGrid(RuntimeEnvironment.getApplication(), 1000).getSpanCount());
-        assertEquals(5, attachedGrid(RuntimeEnvironment.getApplication(), 2000).getSpanCount());
+        ColumnGridLayoutManager wide = attachedGrid(RuntimeEnvironment.getApplication(), 2000);
+        assertEquals(5, wide.getSpanCount());
+        // attached again, as on coming back to the screen, it counts from the 3 asked for
+        wide.onAttachedToWindow(wide.recyclerViewRef.get());
+        assertEquals(5, wide.getSpanCount());
         assertEquals(4, new ColumnGridLayoutManager(RuntimeEnvironment.getApplication(), 3).computeSpanCount(4));
 
         Context notAdaptive = new ContextWrapper(RuntimeEnvironment.getApplication()) {
