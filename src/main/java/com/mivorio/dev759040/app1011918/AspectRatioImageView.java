@@ -22,36 +22,32 @@ public class AspectRatioImageView
   private final double widthRatio;
   private final double heightRatio;
   
-  public AspectRatioImageView(Context paramContext, AttributeSet paramAttributeSet)
+  public AspectRatioImageView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
   
-  public AspectRatioImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, Attrs.Styleable.AspectRatioImageView, paramInt, 0);
-    // attribute 0 is a bit mask: bit 1 scales from the width, bit 2 from the height
-    this.adjustWidth = (localTypedArray.getInt(0, 0) & 0x1) == 1;
-    this.adjustHeight = (localTypedArray.getInt(0, 0) & 0x2) == 2;
+    super(context, attrs, defStyle);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+    // adjust is a bit mask: bit 1 scales from the width, bit 2 from the height
+    this.adjustWidth = (typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 0x1) == 1;
+    this.adjustHeight = (typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 0x2) == 2;
     // -1 means no ancestor is set, which turns off the ancestor limit.
-    this.parentViewId = localTypedArray.getResourceId(2, -1);
-    this.widthRatio = localTypedArray.getFloat(3, 1.0F);
-    this.heightRatio = localTypedArray.getFloat(1, 1.0F);
-    localTypedArray.recycle();
+    this.parentViewId = typedArray.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+    this.widthRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0F);
+    this.heightRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0F);
+    typedArray.recycle();
   }
   
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    View.MeasureSpec.getMode(paramInt1);
-    View.MeasureSpec.getMode(paramInt2);
-    View.MeasureSpec.getSize(paramInt1);
-    View.MeasureSpec.getSize(paramInt2);
     int horizontalPadding = getPaddingLeft() + getPaddingRight();
     int verticalPadding = getPaddingTop() + getPaddingBottom();
-    double maxWidth = View.MeasureSpec.getSize(paramInt1) - horizontalPadding;
-    double maxHeight = View.MeasureSpec.getSize(paramInt2) - verticalPadding;
+    double maxWidth = View.MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding;
+    double maxHeight = View.MeasureSpec.getSize(heightMeasureSpec) - verticalPadding;
     // The ancestor is only looked up when a ratio differs from 1, since a ratio of 1 is treated as
     // no limit.
     if ((this.parentViewId != -1) && ((this.widthRatio != 1.0D) || (this.heightRatio != 1.0D)))
@@ -93,59 +89,58 @@ public class AspectRatioImageView
         parent = view.getParent();
       }
     }
-    Drawable localDrawable = getDrawable();
-    if (localDrawable != null)
+    Drawable drawable = getDrawable();
+    if (drawable != null)
     {
       if ((this.adjustWidth) && (this.adjustHeight))
       {
-        double intrinsicWidth = localDrawable.getIntrinsicWidth();
-        double intrinsicHeight = localDrawable.getIntrinsicHeight();
+        double intrinsicWidth = drawable.getIntrinsicWidth();
+        double intrinsicHeight = drawable.getIntrinsicHeight();
         if ((intrinsicWidth > 0.0D) && (intrinsicHeight > 0.0D))
         {
           // Fit inside both bounds. For example, a 200x100 drawable in 300x300 gives scale
-          // min(1.5, 3) = 1.5, so it measures 300x150 plus padding. 1073741824 is
-          // MeasureSpec.EXACTLY.
+          // min(1.5, 3) = 1.5, so it measures 300x150 plus padding.
           double scale = Math.min(Math.abs(maxWidth / intrinsicWidth), Math.abs(maxHeight / intrinsicHeight));
-          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(intrinsicWidth * scale + 0.5D) + horizontalPadding, 1073741824),
-              View.MeasureSpec.makeMeasureSpec((int)(intrinsicHeight * scale + 0.5D) + verticalPadding, 1073741824));
+          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(intrinsicWidth * scale + 0.5D) + horizontalPadding, View.MeasureSpec.EXACTLY),
+              View.MeasureSpec.makeMeasureSpec((int)(intrinsicHeight * scale + 0.5D) + verticalPadding, View.MeasureSpec.EXACTLY));
           return;
         }
         // Drawables with no intrinsic size, which report zero or less, fall back to normal
         // measuring.
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         return;
       }
       if (this.adjustWidth)
       {
-        double intrinsicWidth = localDrawable.getIntrinsicWidth();
+        double intrinsicWidth = drawable.getIntrinsicWidth();
         if (intrinsicWidth > 0.0D)
         {
           // The width stays as given and the height follows the ratio. For example, a max width of
           // 300 with a 200x100 drawable gives a height of 150 plus padding.
-          super.onMeasure(paramInt1,
-              View.MeasureSpec.makeMeasureSpec((int)(0.5D + maxWidth * localDrawable.getIntrinsicHeight() / intrinsicWidth) + verticalPadding, 1073741824));
+          super.onMeasure(widthMeasureSpec,
+              View.MeasureSpec.makeMeasureSpec((int)(0.5D + maxWidth * drawable.getIntrinsicHeight() / intrinsicWidth) + verticalPadding, View.MeasureSpec.EXACTLY));
           return;
         }
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         return;
       }
       if (this.adjustHeight)
       {
-        double intrinsicHeight = localDrawable.getIntrinsicHeight();
+        double intrinsicHeight = drawable.getIntrinsicHeight();
         if (intrinsicHeight > 0.0D)
         {
           // The height stays as given and the width follows the ratio, rounded to the nearest
           // pixel.
-          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(0.5D + maxHeight * localDrawable.getIntrinsicWidth() / intrinsicHeight) + horizontalPadding, 1073741824),
-              paramInt2);
+          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(0.5D + maxHeight * drawable.getIntrinsicWidth() / intrinsicHeight) + horizontalPadding, View.MeasureSpec.EXACTLY),
+              heightMeasureSpec);
           return;
         }
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         return;
       }
-      super.onMeasure(paramInt1, paramInt2);
+      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       return;
     }
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 }
