@@ -10,26 +10,21 @@ import android.os.Parcelable;
 public final class AudioItem
   implements Parcelable
 {
-  public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator() {
+  public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
     @Override
-    public final Object createFromParcel(Parcel paramAnonymousParcel)
+    public final AudioItem createFromParcel(Parcel source)
     {
-      return new AudioItem((byte)0);
+      return new AudioItem();
     }
     
     @Override
-    public final Object[] newArray(int paramAnonymousInt)
+    public final AudioItem[] newArray(int size)
     {
-      return new AudioItem[paramAnonymousInt];
+      return new AudioItem[size];
     }
   };
   
   private AudioItem() {}
-  
-  AudioItem(byte paramByte)
-  {
-    this();
-  }
   
   @Override
   public final int describeContents()
@@ -38,5 +33,5 @@ public final class AudioItem
   }
   
   @Override
-  public final void writeToParcel(Parcel paramParcel, int paramInt) {}
+  public final void writeToParcel(Parcel dest, int flags) {}
 }

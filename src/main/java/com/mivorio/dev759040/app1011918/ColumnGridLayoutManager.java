@@ -18,43 +18,43 @@ public class ColumnGridLayoutManager
   protected int spanCount;
   protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
   
-  public ColumnGridLayoutManager(Context paramContext, int paramInt)
+  public ColumnGridLayoutManager(Context context, int spanCount)
   {
-    super(paramContext, paramInt);
+    super(context, spanCount);
   }
   
   /**
    * Returns the given count unchanged when no view is attached, the view has no width yet, or
    * adaptive columns are off.
    */
-  protected final int computeSpanCount(int paramInt)
+  protected final int computeSpanCount(int spanCount)
   {
-    RecyclerView localRecyclerView = this.recyclerViewRef.get();
-    if (localRecyclerView == null) {
-      return paramInt;
+    RecyclerView recyclerView = this.recyclerViewRef.get();
+    if (recyclerView == null) {
+      return spanCount;
     }
-    if (localRecyclerView.getWidth() == 0)
+    if (recyclerView.getWidth() == 0)
     {
       // A width of 0 means the view is not laid out yet, so the count is computed again after
       // layout. Each such call registers another listener.
-      localRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountUpdater(localRecyclerView));
-      return paramInt;
+      recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountUpdater(recyclerView));
+      return spanCount;
     }
-    Context localContext = localRecyclerView.getContext();
-    if (ScreenUtils.useAdaptiveColumns(localContext))
+    Context context = recyclerView.getContext();
+    if (ScreenUtils.useAdaptiveColumns(context))
     {
-      int width = localRecyclerView.getWidth();
+      int width = recyclerView.getWidth();
       // For example, a reference of 1200 and a base of 3 give a target of 400. With a width of
       // 1000, 3 columns give a diff of 67 and 4 give 150. The diff grew, so 3 is returned.
-      int targetColumnWidth = ScreenUtils.getReferenceWidth(localContext) / paramInt;
+      int targetColumnWidth = ScreenUtils.getReferenceWidth(context) / spanCount;
       int offset = 0;
       int bestDiff = Integer.MAX_VALUE;
-      int bestCount = paramInt;
+      int bestCount = spanCount;
       int previousDiff = Integer.MAX_VALUE;
       // try up to 9 larger column counts and keep the one whose column width is closest to the target
       while (offset < 9)
       {
-        int candidate = paramInt + offset;
+        int candidate = spanCount + offset;
         int diff = Math.abs(width / candidate - targetColumnWidth);
         // The scan stops early once the diff starts growing, because larger counts only move
         // further away.
@@ -72,32 +72,31 @@ public class ColumnGridLayoutManager
       }
       return bestCount;
     }
-    localRecyclerView.getWidth();
-    return paramInt;
+    return spanCount;
   }
   
   @Override
-  public void onAttachedToWindow(RecyclerView paramRecyclerView)
+  public void onAttachedToWindow(RecyclerView recyclerView)
   {
-    super.onAttachedToWindow(paramRecyclerView);
-    this.recyclerViewRef = new WeakReference<RecyclerView>(paramRecyclerView);
+    super.onAttachedToWindow(recyclerView);
+    this.recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
     // The adapted count goes to the grid alone, so spanCount stays the count that was asked for.
     super.setSpanCount(computeSpanCount(this.spanCount));
   }
   
   @Override
-  public void onDetachedFromWindow(RecyclerView paramRecyclerView, RecyclerView.Recycler paramRecycler)
+  public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler recycler)
   {
-    super.onDetachedFromWindow(paramRecyclerView, paramRecycler);
+    super.onDetachedFromWindow(recyclerView, recycler);
     // Dropping the reference keeps a detached view from being held or measured.
     this.recyclerViewRef = new WeakReference<RecyclerView>(null);
   }
   
   @Override
-  public void setSpanCount(int paramInt)
+  public void setSpanCount(int spanCount)
   {
-    super.setSpanCount(paramInt);
-    this.spanCount = paramInt;
+    super.setSpanCount(spanCount);
+    this.spanCount = spanCount;
   }
   
   protected final class SpanCountUpdater
@@ -105,20 +104,19 @@ public class ColumnGridLayoutManager
   {
     private RecyclerView recyclerView;
     
-    public SpanCountUpdater(RecyclerView paramRecyclerView)
+    public SpanCountUpdater(RecyclerView recyclerView)
     {
-      this.recyclerView = paramRecyclerView;
+      this.recyclerView = recyclerView;
     }
     
     @Override
     public final void onGlobalLayout()
     {
-      RecyclerView localRecyclerView = this.recyclerView;
       // removeGlobalOnLayoutListener is the name before API 16.
-      if (Build.VERSION.SDK_INT < 16) {
-        localRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+        this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       } else {
-        localRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       }
       ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.spanCount));
     }

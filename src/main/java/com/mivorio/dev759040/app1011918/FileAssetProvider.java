@@ -23,29 +23,29 @@ public class FileAssetProvider
 {
   private AssetManager assetManager;
   
-  private static String buildErrorMessage(Uri paramUri)
+  private static String buildErrorMessage(Uri uri)
   {
-    return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, new Object[] { paramUri });
+    return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
   }
   
   /**
    * Writes are not supported and change nothing.
    */
   @Override
-  public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+  public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     return 0;
   }
   
   @Override
-  public String getType(Uri paramUri)
+  public String getType(Uri uri)
   {
     // Every URI is reported as JPEG, whatever the asset holds.
     return "image/jpeg";
   }
   
   @Override
-  public Uri insert(Uri paramUri, ContentValues paramContentValues)
+  public Uri insert(Uri uri, ContentValues values)
   {
     return null;
   }
@@ -58,13 +58,13 @@ public class FileAssetProvider
   }
   
   @Override
-  public AssetFileDescriptor openAssetFile(Uri paramUri, String paramString)
+  public AssetFileDescriptor openAssetFile(Uri uri, String mode)
     throws FileNotFoundException
   {
     // Drops the leading "/", so "/img/a.jpg" opens the asset "img/a.jpg".
-    String path = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
+    String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
     if (path == null) {
-      throw new FileNotFoundException(buildErrorMessage(paramUri));
+      throw new FileNotFoundException(buildErrorMessage(uri));
     }
     try
     {
@@ -72,75 +72,75 @@ public class FileAssetProvider
       // FileNotFoundException.
       return this.assetManager.openFd(path);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw new FileNotFoundException(buildErrorMessage(paramUri));
+      throw new FileNotFoundException(buildErrorMessage(uri));
     }
   }
   
   @Override
-  public ParcelFileDescriptor openFile(Uri paramUri, String paramString)
+  public ParcelFileDescriptor openFile(Uri uri, String mode)
   {
     return null;
   }
   
   @Override
-  public AssetFileDescriptor openTypedAssetFile(Uri paramUri, String paramString, Bundle paramBundle)
+  public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
     throws FileNotFoundException
   {
-    String path = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
+    String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
     if (path == null) {
-      throw new FileNotFoundException(buildErrorMessage(paramUri));
+      throw new FileNotFoundException(buildErrorMessage(uri));
     }
     try
     {
       return this.assetManager.openFd(path);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw new FileNotFoundException(buildErrorMessage(paramUri));
+      throw new FileNotFoundException(buildErrorMessage(uri));
     }
   }
   
   @Override
-  public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
   {
     // A length of 0 means unknown.
-    long l = 0L;
-    String path = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
+    long length = 0L;
+    String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
     if (path != null)
     {
       try
       {
-        AssetFileDescriptor localAssetFileDescriptor = this.assetManager.openFd(path);
-        if (localAssetFileDescriptor != null)
+        AssetFileDescriptor fileDescriptor = this.assetManager.openFd(path);
+        if (fileDescriptor != null)
         {
-          l = localAssetFileDescriptor.getLength();
+          length = fileDescriptor.getLength();
           try
           {
             // A failed close is ignored because the length has already been read.
-            localAssetFileDescriptor.close();
+            fileDescriptor.close();
           }
-          catch (IOException localIOException1) {}
+          catch (IOException ignored) {}
         }
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
         // the size stays unknown and the _size column is left out
-        l = 0L;
+        length = 0L;
       }
     }
     // The value order in each row must match its column array.
-    String[] columns = l == 0L ? new String[] { "_display_name", "mime_type", "_data" }
+    String[] columns = length == 0L ? new String[] { "_display_name", "mime_type", "_data" }
         : new String[] { "_display_name", "_size", "mime_type", "_data" };
-    MatrixCursor localMatrixCursor = new MatrixCursor(columns);
-    localMatrixCursor.addRow(l == 0L ? new Object[] { paramUri.getLastPathSegment(), "image/jpeg", paramUri.getLastPathSegment() }
-        : new Object[] { paramUri.getLastPathSegment(), Long.valueOf(l), "image/jpeg", paramUri.getLastPathSegment() });
-    return localMatrixCursor;
+    MatrixCursor cursor = new MatrixCursor(columns);
+    cursor.addRow(length == 0L ? new Object[] { uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment() }
+        : new Object[] { uri.getLastPathSegment(), length, "image/jpeg", uri.getLastPathSegment() });
+    return cursor;
   }
   
   @Override
-  public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
     return 0;
   }

@@ -141,13 +141,13 @@ public class WidgetsTest extends AppTestCase {
 
     @Test
     public void anAudioItemComesBackFromAParcelAsANewOne() {
-        AudioItem item = new AudioItem((byte) 0);
         Parcel parcel = Parcel.obtain();
+        AudioItem item = AudioItem.CREATOR.createFromParcel(parcel);
         item.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        Object back = AudioItem.CREATOR.createFromParcel(parcel);
+        AudioItem back = AudioItem.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertTrue(back instanceof AudioItem);
+        assertNotNull(back);
         assertNotSame(item, back);
     }
 }
