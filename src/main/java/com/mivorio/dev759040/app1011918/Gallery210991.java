@@ -726,9 +726,9 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		// (optionally) add an mAd to the bottom of the screen
-		LinearLayout mAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd(this, mAdLayout);
+		// (optionally) add an ad to the bottom of the screen
+		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		AdHelper.loadAd(this, adLayout);
 	}
 
 	@Override
@@ -741,9 +741,9 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		// (optionally) add an mAd to the bottom of the screen
-		LinearLayout mAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd(this, mAdLayout);
+		// (optionally) add an ad to the bottom of the screen
+		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		AdHelper.loadAd(this, adLayout);
 	}
 	
 	@Override

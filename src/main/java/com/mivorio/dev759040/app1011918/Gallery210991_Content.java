@@ -58,7 +58,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader fragmentConfig = null;
+    private ImageLoader imageLoader = null;
     private static MivorioActivity.AppHelper appHelper = new MivorioActivity.AppHelper();
     @Override
     protected boolean isToolbarEnabled() {
@@ -189,7 +189,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // This asset path prefix must match the one in getPhotoPath, or sharing and
                     // wallpaper export would point at a different file than the one displayed.
-                    return PhotoViewerFragment.newInstance("Gallery210991/gallery_1011918_759040_210991/" + photoFiles[position],photoTitles[position], photoCaptions[position], captionsShown, fragmentConfig);
+                    return PhotoViewerFragment.newInstance("Gallery210991/gallery_1011918_759040_210991/" + photoFiles[position],photoTitles[position], photoCaptions[position], captionsShown, imageLoader);
                 };
             };
 
@@ -238,7 +238,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
         // get user pref for CaptionsEnabled
         captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-        fragmentConfig = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         // Get notified if the wallpaper changes so a toast can confirm it
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -327,9 +327,9 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int cur_pager_pos = viewPager.getCurrentItem();
+        int pagerPosition = viewPager.getCurrentItem();
 
-        if (cur_pager_pos != -1) {
+        if (pagerPosition != -1) {
             // Group 1 starts the wallpaper flow and group 3 shares. Group 2 is consumed with no
             // action. Other groups fall through to the superclass.
             switch (item.getGroupId()) {
@@ -344,7 +344,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
 
                 case 3:
                     if (shareEnabled) {
-                        Intent shareIntent = createShareIntent(cur_pager_pos);
+                        Intent shareIntent = createShareIntent(pagerPosition);
 
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -757,7 +757,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String rationale = getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener previousListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -769,8 +769,8 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                 };
                 new AlertDialog.Builder(this)
                         .setMessage(rationale)
-                        .setPositiveButton(android.R.string.ok, previousListener)
-                        .setNegativeButton(android.R.string.cancel, previousListener)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
                         .create()
                         .show();
             } else {
