@@ -119,7 +119,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 				if (wallpaperEnabled || shareEnabled) {
 					view.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -171,8 +171,8 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 	/**
 	 * Group ids for context menu items, matched in onContextItemSelected.
 	 */
-	private static final int GROUP_WALLPAPER = 1;
-	private static final int GROUP_SHARE = 3;
+	static final int GROUP_WALLPAPER = 1;
+	static final int GROUP_SHARE = 3;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	int permissionRequestCode;
@@ -225,7 +225,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 
 				// create the export directory if it doesn't exist
 				File path;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					path = new File(Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "sample photo gallery");
@@ -351,7 +351,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 	 */
 	private void applyWallpaper(int photoIndex) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
 				// older devices set the wallpaper directly from the asset
 				String asset = getPhotoAssetPath(photoIndex);
 				if (asset != "") {
@@ -599,7 +599,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 									new String[] {
 										Manifest.permission.WRITE_EXTERNAL_STORAGE
 									},
-									2);
+									permissionRequestCode);
 						}
 					} else {
 						applyWallpaper(pendingPosition);
@@ -677,7 +677,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 
 		float gridSpacing = 4.0F;
 		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		
 		if (recyclerView != null) {
 			WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -689,7 +689,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 			// Because 3.003 is more than 3, that becomes 4 columns of 250. For 1080 by 1920 the
 			// result is 3 columns of 360 with no rounding.
 			thumbnailSize = Math.min((display.getWidth() / 3), display.getHeight() / 3);
-			columnCount = (int)(display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			columnCount += (columnCount < ((double)display.getWidth() / thumbnailSize) ? 1 : 0);
 			thumbnailSize = display.getWidth() / columnCount;
 			
@@ -727,7 +727,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 		}
 
 		// (optionally) add an ad to the bottom of the screen
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadAd(this, adLayout);
 	}
 
@@ -742,7 +742,7 @@ public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActiv
 		super.onDelayedAdLoad();
 		
 		// (optionally) add an ad to the bottom of the screen
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadAd(this, adLayout);
 	}
 	

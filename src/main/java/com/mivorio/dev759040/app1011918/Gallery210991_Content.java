@@ -32,7 +32,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev759040.app1011918.ads.AdPlacement;
@@ -63,7 +62,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isToolbarEnabled() {
         return true;
-    };
+    }
     @Override
     protected boolean isParentReachable() {
         if (appHelper.isParentReachable(this, "material")) {
@@ -71,7 +70,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
         } else {
             return false;
         }
-    };
+    }
     @Override
     protected boolean isDetailActivity() {
         return true;
@@ -80,7 +79,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean getHandleCustomWindowColor() {
         return false;
-    };
+    }
 
     @Override
     protected void onStart() {
@@ -111,7 +110,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -190,8 +189,8 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                     // This asset path prefix must match the one in getPhotoPath, or sharing and
                     // wallpaper export would point at a different file than the one displayed.
                     return PhotoViewerFragment.newInstance("Gallery210991/gallery_1011918_759040_210991/" + photoFiles[position],photoTitles[position], photoCaptions[position], captionsShown, imageLoader);
-                };
-            };
+                }
+            }
 
             return null;
         }
@@ -249,7 +248,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the adapter
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Set margin
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -271,7 +270,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -317,11 +316,11 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             // The group id, not the item id, tells onContextItemSelected which action was picked;
             // both items use item id 0.
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(Gallery210991.GROUP_WALLPAPER, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(Gallery210991.GROUP_SHARE, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -333,7 +332,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
             // Group 1 starts the wallpaper flow and group 3 shares. Group 2 is consumed with no
             // action. Other groups fall through to the superclass.
             switch (item.getGroupId()) {
-                case 1:
+                case Gallery210991.GROUP_WALLPAPER:
                     if (wallpaperEnabled) {
                         ensureStoragePermission();
                     }
@@ -342,7 +341,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                 case 2:
                     return true;
 
-                case 3:
+                case Gallery210991.GROUP_SHARE:
                     if (shareEnabled) {
                         Intent shareIntent = createShareIntent(pagerPosition);
 
@@ -744,7 +743,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();;
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 
                 return;
             }
@@ -774,8 +773,7 @@ public class Gallery210991_Content extends MivorioActivity implements ViewPager.
                         .create()
                         .show();
             } else {
-                // The literal 2 is the same request code as permissionRequestCode.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         } else {
             // Permission already held, so proceed at once without a request.
