@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Gallery210991 extends com.mivorio.dev759040.app1011918.MivorioActivity implements ItemClickListener {
+public class Gallery210991 extends MivorioActivity implements ItemClickListener {
 
 	/**
 	 * Feeds the grid with one thumbnail per entry of photo_index_files, loaded from assets through
