@@ -27,18 +27,18 @@ public class ColumnGridLayoutManager
    * Returns the given count unchanged when no view is attached, the view has no width yet, or
    * adaptive columns are off.
    */
-  protected final int computeSpanCount(int spanCount)
+  protected final int computeSpanCount(int baseCount)
   {
     RecyclerView recyclerView = this.recyclerViewRef.get();
     if (recyclerView == null) {
-      return spanCount;
+      return baseCount;
     }
     if (recyclerView.getWidth() == 0)
     {
       // A width of 0 means the view is not laid out yet, so the count is computed again after
       // layout. Each such call registers another listener.
       recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountUpdater(recyclerView));
-      return spanCount;
+      return baseCount;
     }
     Context context = recyclerView.getContext();
     if (ScreenUtils.useAdaptiveColumns(context))
@@ -46,15 +46,15 @@ public class ColumnGridLayoutManager
       int width = recyclerView.getWidth();
       // For example, a reference of 1200 and a base of 3 give a target of 400. With a width of
       // 1000, 3 columns give a diff of 67 and 4 give 150. The diff grew, so 3 is returned.
-      int targetColumnWidth = ScreenUtils.getReferenceWidth(context) / spanCount;
+      int targetColumnWidth = ScreenUtils.getReferenceWidth(context) / baseCount;
       int offset = 0;
       int bestDiff = Integer.MAX_VALUE;
-      int bestCount = spanCount;
+      int bestCount = baseCount;
       int previousDiff = Integer.MAX_VALUE;
       // try up to 9 larger column counts and keep the one whose column width is closest to the target
       while (offset < 9)
       {
-        int candidate = spanCount + offset;
+        int candidate = baseCount + offset;
         int diff = Math.abs(width / candidate - targetColumnWidth);
         // The scan stops early once the diff starts growing, because larger counts only move
         // further away.
@@ -72,7 +72,7 @@ public class ColumnGridLayoutManager
       }
       return bestCount;
     }
-    return spanCount;
+    return baseCount;
   }
   
   @Override
